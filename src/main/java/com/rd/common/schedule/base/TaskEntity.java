@@ -99,9 +99,11 @@ public class TaskEntity {
 			try {
 				if (task != null) {
 					logger.debug("task[" + name + "] execute begining!");
+					Date preTime = new Date();
+					boolean ret = false;
 					try {
 
-						boolean ret = task.execute();
+						ret = task.execute();
 						if (!ret)
 							logger.error("task[" + name + "] execute failed!");
 					} catch (Exception ex) {
@@ -110,6 +112,7 @@ public class TaskEntity {
 					
 					/* 在这里得到下次执行时间 */
 					Date nextTime = pattern.getNextTime();
+					pattern.setPreviousTime(name, preTime, String.valueOf(ret), nextTime);
 					
 					if (nextTime != null) {
 						timer.schedule(new RealPlayer(), nextTime);
