@@ -209,7 +209,7 @@ public class Initialization {
 			builder = factory.newDocumentBuilder();
 			doc = builder.parse(f);
 
-			Node tasks = doc.getFirstChild();
+			Node tasks = doc.getDocumentElement();
 			NodeList taskList = tasks.getChildNodes();
 			int len = taskList.getLength();
 			for (int i = 0; i < len; i++) {

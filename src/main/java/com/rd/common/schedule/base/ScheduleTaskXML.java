@@ -76,6 +76,14 @@ public class ScheduleTaskXML {
 				task.setPre(preDate);
 				task.setStatus(status);
 				task.setNext(nextDate);
+				Schedule saved = instance.hashTask.isEmpty() ? instance.readXML(xstream) : null;
+				if (saved != null) {//先读入文件中已有的数据
+					for (Iterator iterator = saved.getTasks().iterator(); iterator.hasNext();) {
+						Task old = (Task) iterator.next();
+						if (!"".equals(old.getName()))//不留checkFile()的占位记录
+							instance.hashTask.put(old.getName(), old);
+					}
+				}
 				instance.hashTask.put(task.getName(), task);//更新hashtable数据
 				
 				//创建xml对象

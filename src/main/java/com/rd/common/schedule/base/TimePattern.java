@@ -102,11 +102,15 @@ public class TimePattern implements IPattern {
 			Calendar calendar = Calendar.getInstance();
 			int year = calendar.get(Calendar.YEAR);
 			calendar.setTime(date);
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
+			calendar.set(Calendar.DAY_OF_MONTH, 1); // 该月没有这一天时取月末
 			calendar.set(Calendar.YEAR, year);
+			calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			calendar.set(Calendar.MILLISECOND, 0);
 			date = calendar.getTime();
 			if (date.getTime() <= (new Date()).getTime()) {
 				calendar.add(Calendar.YEAR, 1);
+				calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				return calendar.getTime();
 			}
 		} else {
@@ -122,12 +126,16 @@ public class TimePattern implements IPattern {
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH);
 			calendar.setTime(date);
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
+			calendar.set(Calendar.DAY_OF_MONTH, 1); // 该月没有这一天时取月末
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH, month);
+			calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			calendar.set(Calendar.MILLISECOND, 0);
 			date = calendar.getTime();
 			if (date.getTime() <= (new Date()).getTime()) {
 				calendar.add(Calendar.MONTH, 1);
+				calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				return calendar.getTime();
 			}
 		} else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -20,7 +21,11 @@ public class ScheduleTaskManagerTest {
 	private static Date start;
 
 	@BeforeClass
-	public static void fire() {
+	public static void fire() throws Exception {
+		// 上次启动时记下的历史
+		Files.createDirectories(Paths.get("/temp/scheduletask"));
+		Files.write(Paths.get("/temp/scheduletask/history.xml"), ("<schedule><task name=\"earlierTask\" pre=\"2026-01-01 00:00:00\""
+				+ " status=\"true\" next=\"2026-01-02 00:00:00\"/></schedule>").getBytes(StandardCharsets.UTF_8));
 		start = new Date(System.currentTimeMillis() / 1000 * 1000);
 		ScheduleTaskManager.fire();
 	}
@@ -47,5 +52,7 @@ public class ScheduleTaskManagerTest {
 		}));
 		assertTrue(within60Seconds(() -> new String(Files.readAllBytes(Paths.get("/temp/scheduletask/history.xml")),
 				StandardCharsets.UTF_8).matches("(?s).*<task name=\"countTask\" pre=\"[^\"]+\" status=\"true\".*")));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-01-01 00:00:00"),
+				ScheduleTaskXML.getPreviousTime("earlierTask"));
 	}
 }

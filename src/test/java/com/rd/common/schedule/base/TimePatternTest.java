@@ -47,6 +47,18 @@ public class TimePatternTest {
 	}
 
 	@Test
+	public void dayMissingInTheMonthGivesItsLastDay() throws Exception {
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Calendar monthly = Calendar.getInstance();
+		monthly.setTime(pattern("month", fmt.parse("2026-01-31 12:00:00")).getNextTime());
+		assertEquals(monthly.getActualMaximum(Calendar.DAY_OF_MONTH), monthly.get(Calendar.DAY_OF_MONTH));
+		Calendar yearly = Calendar.getInstance();
+		yearly.setTime(pattern("year", fmt.parse("2024-02-29 12:00:00")).getNextTime());
+		assertEquals(Calendar.FEBRUARY, yearly.get(Calendar.MONTH));
+		assertEquals(yearly.getActualMaximum(Calendar.DAY_OF_MONTH), yearly.get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Test
 	public void onceGivesFutureTimeOnlyOnce() {
 		Date future = fromNow(Calendar.HOUR_OF_DAY, 1);
 		TimePattern once = pattern("once", future);
