@@ -130,8 +130,7 @@ public class ScheduleTaskXML {
 				bw = new BufferedWriter(new OutputStreamWriter(
 						new FileOutputStream(FILE_NAME), Charset.forName("utf-8")));
 				try {
-					bw.write("<"
-							+ "schedule><task name=\"\" pre=\"5000-01-01 00:00:00\" status=\"false\" next=\"5000-01-01 00:00:00\"/></schedule>");
+					bw.write("<schedule><task name=\"\" pre=\"5000-01-01 00:00:00\" status=\"false\" next=\"5000-01-01 00:00:00\"/></schedule>");
 				} catch (Exception e) {
 					logger.error("", e);
 				} finally {
