@@ -62,8 +62,7 @@ public class IntervalPattern implements IPattern {
 			return previousTime;
 		} else {
 			previousTime = new Date();
-			Date nextTime = calculateNextTime();
-			return nextTime;
+			return calculateNextTime();
 		}
 	}
 

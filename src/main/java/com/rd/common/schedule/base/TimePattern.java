@@ -44,8 +44,7 @@ public class TimePattern implements IPattern {
 
 	@Override
 	public Date getNextTime() {
-		Date nextDate = calculateNextTime();
-		return nextDate;
+		return calculateNextTime();
 	}
 
 	@Override
